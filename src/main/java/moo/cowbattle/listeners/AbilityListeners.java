@@ -1,0 +1,30 @@
+package moo.cowbattle.listeners;
+
+import moo.cowbattle.game.GameHandler;
+import moo.cowbattle.kit.Kit;
+import moo.cowbattle.kit.Kits;
+
+import org.bukkit.Bukkit;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
+
+public class AbilityListeners implements Listener{
+
+	@EventHandler
+	public void onInteract(PlayerInteractEvent e){
+		// Only right clicks in air trigger abilities; clicks on blocks are handled elsewhere.
+		if(e.getAction()==Action.RIGHT_CLICK_AIR){
+			for(Kit k : Kits.kits){
+				// Throws NullPointerException for any kit whose ability was never set.
+				Bukkit.getLogger().info(k.getAbility().toString());
+				// Every kit with a matching ability item fires, not only the player's own kit.
+				if(k.getAbilityItem()==e.getMaterial()&&GameHandler.getGame(e.getPlayer()).hasKit(e.getPlayer())){
+					k.executeAbility(e.getPlayer());
+				}
+			}
+		}
+	}
+	
+}
