@@ -4,10 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import moo.cowbattle.cmd.CowBattleCommands;
+import moo.cowbattle.cmd.CreateSpawnCmds;
+import moo.cowbattle.cmd.JoinCommand;
+import moo.cowbattle.listeners.AbilityListeners;
 import moo.cowbattle.listeners.DamageListeners;
 import moo.cowbattle.listeners.InvListeners;
 import moo.cowbattle.listeners.SignListeners;
 import moo.cowbattle.util.ArenaConfigUtils;
+import moo.cowbattle.util.BloodEffect;
 import moo.cowbattle.util.ConfigUtils;
 
 import net.milkbowl.vault.economy.Economy;
@@ -41,11 +45,19 @@ public class CowBattle extends JavaPlugin implements Listener {
 		getConfig().options().copyDefaults(true);
 		saveConfig();
 		this.getCommand("cb").setExecutor(new CowBattleCommands());
+		CreateSpawnCmds createSpawnCmds = new CreateSpawnCmds();
+		this.getCommand("createcb").setExecutor(createSpawnCmds);
+		this.getCommand("setspawncb").setExecutor(createSpawnCmds);
+		this.getCommand("setspeccb").setExecutor(createSpawnCmds);
+		this.getCommand("joincb").setExecutor(new JoinCommand());
+		setupEconomy();
 		Bukkit.getPluginManager().registerEvents(new DamageListeners(), this);
 		// This class registers itself so onJoin receives PlayerJoinEvent.
 		Bukkit.getPluginManager().registerEvents(this, this);
 		Bukkit.getPluginManager().registerEvents(new InvListeners(), this);
 		Bukkit.getPluginManager().registerEvents(new SignListeners(), this);
+		Bukkit.getPluginManager().registerEvents(new AbilityListeners(), this);
+		Bukkit.getPluginManager().registerEvents(new BloodEffect(), this);
 		ConfigUtils.setupAllConfigs();
 		try {
 			// Arena loading runs after setupAllConfigs, so arena files can rely on the other

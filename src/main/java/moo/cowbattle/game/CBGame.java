@@ -170,10 +170,10 @@ public class CBGame {
 	}
 	
 	/**
-	 * Reads the per-player YAML keyed by UUID; a player with no PurchasedKits list owns nothing.
+	 * Reads the per-player YAML keyed by UUID; a player with no KitsPurchased list owns nothing.
 	 */
 	public boolean hasPurchasedKit(Player p, Kit k) {
-		return ConfigUtils.getPlayerYaml(p.getUniqueId().toString()).getStringList("PurchasedKits").contains(k.getName());
+		return ConfigUtils.getPlayerYaml(p.getUniqueId().toString()).getStringList("KitsPurchased").contains(k.getName());
 	}
 	
 	/**
@@ -195,9 +195,9 @@ public class CBGame {
 	 */
 	public void purchaseFakeFreeKit(Player p, Kit k) {
 		FileConfiguration pYaml = ConfigUtils.getPlayerYaml(p.getUniqueId().toString());
-		List<String> kits = pYaml.getStringList("PurchasedKits");
+		List<String> kits = pYaml.getStringList("KitsPurchased");
 		kits.add(k.getName());
-		pYaml.set("PurchasedKits", kits);
+		pYaml.set("KitsPurchased", kits);
 		try {
 			pYaml.save(CowBattle.getInstance().getDataFolder()+File.separator+"players"+File.separator+p.getUniqueId()+".yml");
 		} catch (IOException e) {

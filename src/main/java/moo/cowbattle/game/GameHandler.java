@@ -286,7 +286,7 @@ public class GameHandler {
 		try {
 			dis.removeDisguise();
 		} catch (ReflectiveOperationException e) { return; }
-		p.setHealth(20);
+		p.setHealth(p.getMaxHealth());
 		p.teleport(game.getSpec_spawn());
 		p.setFireTicks(0);
 		p.sendMessage(ChatColor.AQUA+"You are now spectating.");
@@ -396,14 +396,7 @@ public class GameHandler {
 			} catch (ReflectiveOperationException e) { return; }
 			GameHandler.stopSpectate(p);
 			Bukkit.getLogger().info(g.getPlayers().toString());
-			// Sits inside the player loop, so the winner is credited once per player in the game.
-			ConfigUtils.getPConfig().addWin(winner);
 			p.sendTitle(ChatColor.YELLOW+winner.getName(), ChatColor.YELLOW+"won the game!");
-			for(String s : CowBattle.getInstance().getCommandsAfterWin(winner)) {
-				try {
-					Bukkit.dispatchCommand(Bukkit.getConsoleSender(), s);
-				}catch(Exception e) { }
-			}
 			g.setState(GameState.LOBBY);
 			
 			Bukkit.getScheduler().scheduleSyncDelayedTask(CowBattle.getInstance(), new BukkitRunnable() {
@@ -424,6 +417,12 @@ public class GameHandler {
 			getCd(g).resetScoreboard(winner);
 		}
 		
+		ConfigUtils.getPConfig().addWin(winner);
+		for(String s : CowBattle.getInstance().getCommandsAfterWin(winner)) {
+			try {
+				Bukkit.dispatchCommand(Bukkit.getConsoleSender(), s);
+			}catch(Exception e) { }
+		}
 		Inventory inv =  winner.getInventory();
 		// The winner's inventory is restored one tick later, after the removal tasks scheduled
 		// above.

@@ -4,6 +4,7 @@ import moo.cowbattle.ItemNames;
 import moo.cowbattle.game.CBGame;
 import moo.cowbattle.game.GameHandler;
 import moo.cowbattle.game.GameState;
+import moo.cowbattle.util.BloodEffect;
 import moo.cowbattle.util.ConfigUtils;
 
 import org.bukkit.Bukkit;
@@ -41,9 +42,7 @@ public class DamageListeners implements Listener{
 					p.getScoreboard().resetScores(p.getName());
 					ConfigUtils.getPConfig().addLose(p);
 					ConfigUtils.getPConfig().addDeath(p);
-					// The last damage cause is the previous hit, so the killer may come from
-					// earlier damage rather than this event.
-					EntityDamageEvent damageEv = p.getLastDamageCause();
+					EntityDamageEvent damageEv = e;
 					String killer=null;
 					String itemInHand=null;
 					Player killerP=null;
@@ -99,6 +98,8 @@ public class DamageListeners implements Listener{
 					e.setCancelled(true);
 				}else if(g.getState()==GameState.RESTART){
 					e.setCancelled(true);
+				}else if(g.getState()==GameState.GAME){
+					BloodEffect.spawnBlood(p.getLocation());
 				}
 			}
 		}

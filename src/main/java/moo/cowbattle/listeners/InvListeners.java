@@ -11,7 +11,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.ItemStack;
 
 public class InvListeners implements Listener{
@@ -38,17 +37,6 @@ public class InvListeners implements Listener{
 						return;
 					}
 				}
-			}
-		}
-	}
-	
-	@EventHandler
-	public void onExit(InventoryCloseEvent e){
-		if(e.getInventory().getName().equalsIgnoreCase("Kit Selector")){
-			// Reopens the selector when the player already has a kit; players without one can
-			// close it freely.
-			if(GameHandler.getGame((Player)e.getPlayer()).hasKit((Player)e.getPlayer())){
-				e.getPlayer().openInventory(e.getInventory());
 			}
 		}
 	}

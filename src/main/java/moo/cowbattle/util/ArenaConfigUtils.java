@@ -120,23 +120,23 @@ public class ArenaConfigUtils {
 			// This "Name" key, not the file name, becomes the game's name.
 			String name = config.getString("Name");
 			
-			String LobbyWorld = config.getString("LobbyWorld");
+			String LobbyWorld = config.getString("LobbyWorld", "");
 			double LobbyX = config.getDouble("LobbyX");
 			double LobbyY = config.getDouble("LobbyY");
 			double LobbyZ = config.getDouble("LobbyZ");
 			
-			String GameWorld = config.getString("GameWorld");
+			String GameWorld = config.getString("GameWorld", "");
 			double GameX = config.getDouble("GameX");
 			double GameY = config.getDouble("GameY");
 			double GameZ = config.getDouble("GameZ");
 			
-			String SpecWorld = config.getString("SpecWorld");
+			String SpecWorld = config.getString("SpecWorld", "");
 			double SpecX = config.getDouble("SpecX");
 			double SpecY = config.getDouble("SpecY");
 			double SpecZ = config.getDouble("SpecZ");
 			
-			// Bukkit.getWorld gives null for a world that is not loaded, so the Location can hold
-			// a null world.
+			// A spot not set yet reads as world "", and Bukkit.getWorld gives null for a world that
+			// is not loaded, so the Location can hold a null world.
 			Location Lobby = new Location(Bukkit.getWorld(LobbyWorld), LobbyX, LobbyY, LobbyZ);
 			Location Game = new Location(Bukkit.getWorld(GameWorld), GameX, GameY, GameZ);
 			Location Spec = new Location(Bukkit.getWorld(SpecWorld), SpecX, SpecY, SpecZ);

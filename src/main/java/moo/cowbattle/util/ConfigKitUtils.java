@@ -18,7 +18,7 @@ import org.bukkit.inventory.ItemStack;
 public class ConfigKitUtils {
     
     public Kit getDefaultKit() {
-        FileConfiguration config = ConfigUtils.getKConfigYaml();
+        FileConfiguration config = ConfigUtils.getConfig();
         for (Kit k : Kits.kits) {
             // Matching ignores case; null comes back when no kit has the name under "DefaultKit".
             if (k.getName().equalsIgnoreCase(config.getString("DefaultKit"))) return k;

@@ -16,10 +16,8 @@ import org.bukkit.entity.Player;
 public class ConfigUtils {
 
     public static void setupAllConfigs() {
-        // Kits are read before the Cow defaults are saved, so on a first run with no kits.yml no
-        // kit is registered until the next setup.
-        getKConfig().registerKits();
         getKConfig().addKitDef();
+        getKConfig().registerKits();
     }
 
     /**
