@@ -8,7 +8,7 @@ import * as h from './harness.mjs'
 
 const yml = (f) => fs.readFileSync(h.data(f), 'utf8')
 const stats = (b) => yml(`players/${h.uuid(b)}.yml`)
-const at = (b, x, y = 4) => Math.abs(b.entity.position.x - x) < 0.7 && Math.abs(b.entity.position.z - 0.5) < 0.7 && Math.abs(b.entity.position.y - y) < 0.7
+const at = (b, x) => b.entity.position.distanceTo(new Vec3(x, 4, 0.5)) < 0.7
 const tp = async (b, x) => { await h.run(`tp ${b.username} ${x} 4 0`); await h.until(() => at(b, x + 0.5) && b.blockAt(b.entity.position.offset(0, -1, 2)), `${b.username} at ${x}`) }
 const sidebar = (b) => b.scoreboard.sidebar ? [b.scoreboard.sidebar.title, ...b.scoreboard.sidebar.items.map((i) => i.name)].join('|').replace(/§./g, '') : ''
 const items = (b) => b.inventory.items().map((i) => `${i.name}x${i.count}`).sort().join(',')
@@ -34,7 +34,7 @@ test('a player joining the server gets players/<uuid>.yml', async () => {
 })
 
 test('/cb shows the banner with the version', async () => {
-  const version = fs.readFileSync('../../../pom.xml', 'utf8').match(/<version>(.*)<\/version>/)[1]
+  const version = fs.readFileSync(new URL('../../../pom.xml', import.meta.url), 'utf8').match(/<version>(.*)<\/version>/)[1]
   assert.equal(await h.say(admin, '/cb', /^Version: /), 'Version: ' + version)
 })
 
@@ -183,7 +183,7 @@ Weak:
 `)
   fs.writeFileSync(h.data('config.yml'), yml('config.yml').replace('CommandsAfterWin: []', "CommandsAfterWin: ['say <winner> won CowBattle']"))
   await h.start()
-  ;[bob, carl, dave] = [await h.bot('Bob', { physicsEnabled: false }), await h.bot('Carl', { physicsEnabled: false }), await h.bot('Dave', { physicsEnabled: false })]
+  ;[bob, carl, dave] = [await h.bot('Bob'), await h.bot('Carl'), await h.bot('Dave')]
   await h.run('clear Carl')
   await h.run('give Carl cobblestone 7')
   await h.until(() => items(carl) === 'cobblestonex7', 'cobblestone')

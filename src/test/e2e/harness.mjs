@@ -3,12 +3,13 @@
 import { spawn } from 'node:child_process'
 import fs from 'node:fs'
 import net from 'node:net'
-import os from 'node:os'
 import path from 'node:path'
 import mineflayer from 'mineflayer'
 
 const root = path.resolve(import.meta.dirname, '../../..')
-export const dir = fs.mkdtempSync(path.join(os.tmpdir(), 'cowbattle-'))
+export const dir = path.join(root, 'target/e2e-server') // kept until the next run
+fs.rmSync(dir, { recursive: true, force: true })
+fs.mkdirSync(dir, { recursive: true })
 export const data = (f) => path.join(dir, 'plugins/CowBattle', f)
 export const sleep = (ms) => new Promise((r) => setTimeout(r, ms))
 let port, server, log = ''
@@ -48,8 +49,9 @@ export async function run (cmd, pattern) {
 }
 export const uuid = (b) => log.match(`UUID of player ${b.username} is (\\S+)`)[1]
 
-export async function bot (username, opts = {}) {
-  const b = mineflayer.createBot({ host: '127.0.0.1', port, username, version: '1.8.8', auth: 'offline', ...opts })
+export async function bot (username) {
+  // no physics: mineflayer turns a velocity packet of 1.8 into NaN and sends it, which the server kicks for
+  const b = mineflayer.createBot({ host: '127.0.0.1', port, username, version: '1.8.8', auth: 'offline', physicsEnabled: false })
   b.chat_ = []
   b.on('message', (m) => b.chat_.push(m.toString()))
   // what each entity id is shown as: mineflayer drops players it has no tab list entry for
