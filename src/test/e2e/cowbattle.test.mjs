@@ -36,6 +36,7 @@ test('a player joining the server gets players/<uuid>.yml', async () => {
 test('/cb shows the banner with the version', async () => {
   const version = fs.readFileSync(new URL('../../../pom.xml', import.meta.url), 'utf8').match(/<version>(.*)<\/version>/)[1]
   assert.equal(await h.say(admin, '/cb', /^Version: /), 'Version: ' + version)
+  await h.say(admin, '/cb help', /^\/cb setmainlobby$/)
 })
 
 test('an op sets up arena A: main lobby, lobby, game and spectator spawns', async () => {
@@ -184,9 +185,13 @@ Weak:
   fs.writeFileSync(h.data('config.yml'), yml('config.yml').replace('CommandsAfterWin: []', "CommandsAfterWin: ['say <winner> won CowBattle']"))
   await h.start()
   ;[bob, carl, dave] = [await h.bot('Bob'), await h.bot('Carl'), await h.bot('Dave')]
-  await h.run('clear Carl')
-  await h.run('give Carl cobblestone 7')
-  await h.until(() => items(carl) === 'cobblestonex7', 'cobblestone')
+  for (const [b, item, helmet] of [[bob, 'sand', 'chainmail_helmet'], [carl, 'cobblestone', 'leather_helmet'], [dave, 'dirt', 'iron_helmet']]) {
+    await h.run(`clear ${b.username}`)
+    await h.run(`give ${b.username} ${helmet} 1`)
+    await b.equip(await h.until(() => b.inventory.items()[0], 'helmet'), 'head')
+    await h.run(`give ${b.username} ${item} 7`)
+    await h.until(() => items(b) === item + 'x7' && b.inventory.slots[5]?.name === helmet, 'own things')
+  }
   await h.say(carl, '/cb join A', /Joined arena A/)
   await h.until(() => at(carl, LOBBY), 'Carl in the lobby')
   const w = await selector(carl)
@@ -257,19 +262,23 @@ test('a lethal hit makes a flying invisible spectator, broadcasts the kill and c
   await h.until(() => at(bob, SPEC) && (flags & 6) === 6 && bob.entity.effects[14], 'spectating')
   assert.match(stats(bob), /Deaths: 1\n[^]*Loses: 1/)
   assert.match(stats(carl), /Kills: 1/)
+  await h.say(bob, '/cb leave', /You left arena A/)
+  await h.until(() => at(bob, MAIN) && items(bob) === 'sandx7' && bob.inventory.slots[5]?.name === 'chainmail_helmet' && !sidebar(bob), 'Bob restored')
+  await h.say(bob, '/cb find Bob', /^CowBattle> Player Bob is not in any game$/)
 })
 
-test('game end: the winner gets the title, the win and the commands; all back at the main lobby as themselves', async () => {
+test('game end: the winner gets the title, the win and the commands; all back at the main lobby as themselves, with their things', async () => {
   const titles = []
-  bob.on('title', (t) => titles.push(t))
+  dave.on('title', (t) => titles.push(t))
   let died = false
   dave.on('death', () => { died = true })
   carl.attack(carl.entities[dave.entity.id])
-  await h.chat(bob, /^CowDeath> Dave killed by Carl with Diamond Sword$/)
+  await h.chat(carl, /^CowDeath> Dave killed by Carl with Diamond Sword$/)
   await h.until(() => [bob, carl, dave].every((b) => at(b, MAIN)), 'main lobby')
   await h.until(() => /Carl.*won the game!/.test(titles.join()), 'title')
-  await h.until(() => seenAs(bob, carl) === 'player' && seenAs(carl, dave) === 'player', 'undisguised')
-  await h.until(() => items(carl) === 'cobblestonex7', 'inventory back')
+  await h.until(() => seenAs(dave, carl) === 'player' && seenAs(carl, dave) === 'player', 'undisguised')
+  await h.until(() => items(carl) === 'cobblestonex7' && items(dave) === 'dirtx7', 'inventory back')
+  assert.deepEqual([carl, dave].map((b) => [b.inventory.slots[5]?.name, sidebar(b)]), [['leather_helmet', ''], ['iron_helmet', '']])
   assert.ok(!died)
   assert.equal(bob.chat_.filter((l) => l === '[Server] Carl won CowBattle').length, 1)
   assert.match(stats(carl), /Wins: 1\n/)

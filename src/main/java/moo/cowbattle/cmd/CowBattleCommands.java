@@ -36,6 +36,14 @@ public class CowBattleCommands implements CommandExecutor {
 				sender.sendMessage(ChatColor.GRAY+"Type /cb help for more info about commands.");
 				sender.sendMessage(bar);
 				return true;
+			}else if(args[0].equalsIgnoreCase("help")) {
+				String bar = ChatColor.GRAY+"===============================";
+				sender.sendMessage(bar);
+				for(String c : new String[] {"join <arena>", "leave", "kit", "find <player>", "create <arena>", "setgamespawn <arena>", "setspecspawn <arena>", "setmainlobby"}) {
+					sender.sendMessage(ChatColor.GRAY+"/cb "+c);
+				}
+				sender.sendMessage(bar);
+				return true;
 			}else if(args[0].equalsIgnoreCase("join")) {
 				if(sender.hasPermission("cowbattle.join")) {
 					// Player-only subcommands cast the sender directly, so running them from the

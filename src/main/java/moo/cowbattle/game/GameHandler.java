@@ -2,7 +2,6 @@ package moo.cowbattle.game;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -157,13 +156,13 @@ public class GameHandler {
 	}
 
 	/**
-	 * Only acts on games where the player is still alive. Armor is restored at once, but inventory
-	 * is restored one tick later in the scheduled task.
+	 * Acts on the game the player is in, alive or spectating. Armor is restored at once, but
+	 * inventory is restored one tick later in the scheduled task.
 	 */
 	public static void removePlayer(Player p) {
 		p.resetMaxHealth();
 		for(CBGame game : games) {
-			if(game.getAlive().contains(p)) {
+			if(game.getPlayers().contains(p)) {
 				game.getAlive().remove(p);
 				p.setCustomNameVisible(false);
 
@@ -405,10 +404,6 @@ public class GameHandler {
 					if(!g.getPlayers().contains(p)) return;
 					removePlayer(p);
 					removing.add(p);
-					// Both lists are replaced on the first scheduled run, so later runs find the
-					// player missing and return early.
-					g.setPlayers(new HashSet<>());
-					g.setAlive(new ArrayList<>());
 					
 				}
 			});
@@ -424,8 +419,7 @@ public class GameHandler {
 			}catch(Exception e) { }
 		}
 		Inventory inv =  winner.getInventory();
-		// The winner's inventory is restored one tick later, after the removal tasks scheduled
-		// above.
+		// The winner's inventory is restored one tick later; removePlayer takes him out of the game.
 		Bukkit.getScheduler().scheduleSyncDelayedTask(CowBattle.getInstance(), new BukkitRunnable() {
 			
 			public void run() {
@@ -433,9 +427,6 @@ public class GameHandler {
 				inv.clear();
 				inv.setContents(g.playerInv.get(winner.getUniqueId()));
 				winner.updateInventory();
-				if(g.getPlayers().contains(winner)) {
-					g.getPlayers().remove(winner);
-				}
 			}
 		});
 			
