@@ -27,8 +27,8 @@ public class CowBattleCommands implements CommandExecutor {
 		// Subcommands are matched case-insensitively; most take the arena or player name from
 		// args[1], so a missing second argument throws.
 		if(command.getName().equalsIgnoreCase("cb")) {
+			String bar = ChatColor.GRAY+"===============================";
 			if(args.length==0) {
-				String bar = ChatColor.GRAY+"===============================";
 				sender.sendMessage(bar);
 				sender.sendMessage("CowBattle");
 				sender.sendMessage(ChatColor.GRAY+"Version: "+ChatColor.AQUA+CowBattle.getInstance().getDescription().getVersion());
@@ -37,7 +37,6 @@ public class CowBattleCommands implements CommandExecutor {
 				sender.sendMessage(bar);
 				return true;
 			}else if(args[0].equalsIgnoreCase("help")) {
-				String bar = ChatColor.GRAY+"===============================";
 				sender.sendMessage(bar);
 				for(String c : new String[] {"join <arena>", "leave", "kit", "find <player>", "create <arena>", "setgamespawn <arena>", "setspecspawn <arena>", "setmainlobby"}) {
 					sender.sendMessage(ChatColor.GRAY+"/cb "+c);
