@@ -263,7 +263,7 @@ test('a lethal hit makes a flying invisible spectator, broadcasts the kill and c
   assert.match(stats(bob), /Deaths: 1\n[^]*Loses: 1/)
   assert.match(stats(carl), /Kills: 1/)
   await h.say(bob, '/cb leave', /You left arena A/)
-  await h.until(() => at(bob, MAIN) && items(bob) === 'sandx7' && bob.inventory.slots[5]?.name === 'chainmail_helmet' && !sidebar(bob), 'Bob restored')
+  await h.until(() => at(bob, MAIN) && items(bob) === 'sandx7' && bob.inventory.slots[5]?.name === 'chainmail_helmet' && !sidebar(bob) && !(flags & 6) && !bob.entity.effects[14], 'Bob restored')
   await h.say(bob, '/cb find Bob', /^CowBattle> Player Bob is not in any game$/)
 })
 

@@ -156,14 +156,15 @@ public class GameHandler {
 	}
 
 	/**
-	 * Acts on the game the player is in, alive or spectating. Armor is restored at once, but
-	 * inventory is restored one tick later in the scheduled task.
+	 * Acts on the game the player is in, alive or spectating, and ends spectating. Armor is
+	 * restored at once, but inventory is restored one tick later in the scheduled task.
 	 */
 	public static void removePlayer(Player p) {
 		p.resetMaxHealth();
 		for(CBGame game : games) {
 			if(game.getPlayers().contains(p)) {
 				game.getAlive().remove(p);
+				stopSpectate(p);
 				p.setCustomNameVisible(false);
 
 				PlayerInventory inv =  p.getInventory();
