@@ -41,14 +41,16 @@ test('/cb shows the banner with the version', async () => {
 
 test('an op sets up arena A: main lobby, lobby, game and spectator spawns', async () => {
   await h.run('op Admin', /Opped Admin/)
-  await tp(admin, 0)
-  await h.say(admin, '/cb setmainlobby', /Set Main Lobby/)
   await tp(admin, 10)
   await h.say(admin, '/cb create A', /Created arena A/)
+  await h.say(admin, '/cb join A', /Joined arena A/)
+  await h.say(admin, '/cb leave', /You left arena A/) // no main lobby yet
   await tp(admin, 20)
   await h.say(admin, '/cb setgamespawn A', /Set Game Spawn for arena A/)
   await tp(admin, 30)
   await h.say(admin, '/cb setspecspawn A', /Set Spectator Spawn for arena A/)
+  await tp(admin, 0)
+  await h.say(admin, '/cb setmainlobby', /Set Main Lobby/)
   assert.match(yml('config.yml'), /MainLobbyWorld: world\nMainLobbyX: 0.5\nMainLobbyY: 4.0\nMainLobbyZ: 0.5/)
   assert.match(yml('arenas/A.yml'), /Name: A\nLobbyWorld: world\nLobbyX: 10.5\nLobbyY: 4.0\nLobbyZ: 0.5\nGameWorld: world\nGameX: 20.5\nGameY: 4.0\nGameZ: 0.5\nSpecWorld: world\nSpecX: 30.5/)
 })
@@ -62,6 +64,7 @@ test('the old setup commands write an arena and its game spawn, and let the send
   await tp(admin, 50)
   admin.chat('/setspawncb B')
   await h.until(() => /GameX: 50.5/.test(yml('arenas/B.yml')), 'game spawn of B')
+  await h.say(admin, '/cb setspecspawn B', /Set Spectator Spawn for arena B/)
   admin.chat('/setspeccb')
   await h.until(() => flags & 4, 'may fly')
 })
@@ -74,6 +77,7 @@ test('join: /cb join and /joincb', async () => {
   await dave.equip(dave.inventory.items()[0], 'head')
   await h.run('give Dave cobblestone 2')
   await h.until(() => items(bob) === 'dirtx3' && items(dave) === 'cobblestonex2', 'given items')
+  for (const c of ['/cb join', '/cb join Nowhere', '/joincb']) await h.say(bob, c, /^CowBattle> Arena not found!$/)
   const heard = admin.chat_.length
   await h.say(bob, '/cb join A', /Joined arena A/)
   await h.chat(admin, /^Bob has joined to COWBATTLE! JOIN$/, heard)
@@ -99,22 +103,29 @@ test('/cb leave: back at the main lobby with inventory and armor, others told', 
   await h.chat(dave, /You left arena A/)
   await h.chat(bob, /^CowBattle> Dave has left\.$/)
   await h.until(() => at(dave, MAIN) && items(dave) === 'cobblestonex2' && dave.inventory.slots[5]?.name === 'iron_helmet', 'Dave restored')
+  await h.say(dave, '/cb leave', /^CowBattle> You are not in any game$/)
 })
 
 test('a join sign written by an op turns coloured, joins its arena and shows the queue', async () => {
   const texts = []
   admin._client.on('update_sign', (p) => texts.push([p.text1, p.text2].join()))
   await tp(admin, 5)
-  await h.run('give Admin sign 1')
-  const sign = await h.until(() => admin.inventory.items().find((i) => i.name === 'sign'), 'sign')
-  await admin.equip(sign, 'hand')
-  const ground = admin.blockAt(admin.entity.position.offset(0, -1, 2))
-  await admin.placeBlock(ground, UP).catch(() => {})
-  const block = await h.until(() => admin.blockAt(ground.position.offset(0, 1, 0))?.name === 'standing_sign' && admin.blockAt(ground.position.offset(0, 1, 0)), 'sign placed')
-  admin.updateSign(block, '[CowBattle]\njoin\nA\n')
-  await h.until(() => texts.some((t) => /aqua.*\[CowBattle\].*yellow.*Join/.test(t)), 'coloured sign')
+  await h.run('give Admin sign 2')
+  const place = async (x, text) => {
+    await admin.equip(await h.until(() => admin.inventory.items().find((i) => i.name === 'sign'), 'sign'), 'hand')
+    const ground = admin.blockAt(admin.entity.position.offset(x, -1, 2))
+    await admin.placeBlock(ground, UP).catch(() => {})
+    const block = await h.until(() => admin.blockAt(ground.position.offset(0, 1, 0))?.name === 'standing_sign' && admin.blockAt(ground.position.offset(0, 1, 0)), 'sign placed')
+    admin.updateSign(block, text)
+    return block
+  }
+  const stale = await place(1, '[CowBattle]\njoin\nNowhere\n') // an arena that does not exist
+  const block = await place(0, '[CowBattle]\njoin\nA\n')
+  await h.until(() => texts.filter((t) => /aqua.*\[CowBattle\].*yellow.*Join/.test(t)).length === 2, 'coloured signs')
   carl = await h.bot('Carl')
   await tp(carl, 5)
+  await carl.activateBlock(carl.blockAt(stale.position))
+  await h.chat(carl, /^CowBattle> Arena not found!$/)
   await carl.activateBlock(carl.blockAt(block.position))
   await h.chat(bob, /^CowBattle> Carl has joined\.$/)
   await h.until(() => at(carl, LOBBY), 'Carl in the lobby')
@@ -138,6 +149,7 @@ test('game start: Cow kit when none is chosen, shown as a cow, at the game spawn
 test('/cb find tells in which game a player is', async () => {
   await h.say(admin, '/cb find Bob', /^CowBattle> Player Bob is in game A$/)
   await h.say(admin, '/cb find Dave', /^CowBattle> Player Dave is not in any game$/)
+  await h.say(admin, '/cb find Nobody', /^CowBattle> Player not found!$/)
 })
 
 test('in a game: other commands refused, no block breaking or placing, a started arena refuses joins', async () => {
@@ -210,8 +222,10 @@ Weak:
 test('no damage in the lobby', async () => {
   await h.until(() => seenAs(carl, bob) === 'player', 'Bob near Carl')
   carl.attack(carl.entities[bob.entity.id])
+  await h.run('kill Bob')
   await h.sleep(1000)
   assert.equal(bob.health, 20)
+  assert.ok(at(bob, LOBBY) && !bob.chat_.includes('You are now spectating.'))
 })
 
 test('game start: kit items in every format, max health, each seen as his kit\'s animal; no damage in pregame', async () => {
@@ -259,7 +273,9 @@ test('a lethal hit makes a flying invisible spectator, broadcasts the kill and c
     await h.sleep(700)
   }
   await h.chat(carl, /^CowDeath> Bob killed by Carl with Diamond Sword$/, n)
-  await h.until(() => at(bob, SPEC) && (flags & 6) === 6 && bob.entity.effects[14], 'spectating')
+  await h.until(() => at(bob, SPEC) && (flags & 6) === 6 && bob.entity.effects[14] && bob.health === 20, 'spectating')
+  await h.run('kill Bob')
+  await h.sleep(500)
   assert.match(stats(bob), /Deaths: 1\n[^]*Loses: 1/)
   assert.match(stats(carl), /Kills: 1/)
   await h.say(bob, '/cb leave', /You left arena A/)

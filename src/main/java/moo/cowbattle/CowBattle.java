@@ -90,12 +90,12 @@ public class CowBattle extends JavaPlugin implements Listener {
     }
 	
 	public Location getMainLobby() {
-		String world = getConfig().getString("MainLobbyWorld");
+		String world = getConfig().getString("MainLobbyWorld", "");
 		double x = getConfig().getDouble("MainLobbyX");
 		double y = getConfig().getDouble("MainLobbyY");
 		double z = getConfig().getDouble("MainLobbyZ");
-		// Bukkit.getWorld returns null when the world name is unknown or unset, so the Location
-		// can carry a null world.
+		// A lobby not set yet reads as world "", and Bukkit.getWorld returns null when the world
+		// name is unknown, so the Location can carry a null world.
 		return new Location(Bukkit.getWorld(world), x, y, z);
 	}
 	

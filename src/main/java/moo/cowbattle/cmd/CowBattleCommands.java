@@ -24,8 +24,8 @@ public class CowBattleCommands implements CommandExecutor {
 
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-		// Subcommands are matched case-insensitively; most take the arena or player name from
-		// args[1], so a missing second argument throws.
+		// Subcommands are matched case-insensitively; create, setgamespawn and setspecspawn take
+		// the arena name from args[1], so without it they throw.
 		if(command.getName().equalsIgnoreCase("cb")) {
 			String bar = ChatColor.GRAY+"===============================";
 			if(args.length==0) {
@@ -48,8 +48,11 @@ public class CowBattleCommands implements CommandExecutor {
 					// Player-only subcommands cast the sender directly, so running them from the
 					// console throws.
 					Player p = (Player)sender;
-					CBGame g = GameHandler.getGame(args[1]);
-					
+					CBGame g = args.length>1 ? GameHandler.getGame(args[1]) : null;
+					if(g==null) {
+						p.sendMessage(ChatColor.DARK_GRAY+"CowBattle> "+ChatColor.GRAY+"Arena not found!");
+						return true;
+					}
 					GameHandler.addPlayer(p, g);
 					p.sendMessage(ChatColor.DARK_GRAY+"CowBattle> "+ChatColor.GRAY+"Joined arena "+ChatColor.YELLOW+g.getCb_name());
 					// One-row inventory of 9 slots; addItem drops kits beyond the ninth without
@@ -73,6 +76,10 @@ public class CowBattleCommands implements CommandExecutor {
 					// The game is looked up before removal so its name is still available for the
 					// messages below.
 					CBGame g = GameHandler.getGame(p);
+					if(g==null) {
+						p.sendMessage(ChatColor.DARK_GRAY+"CowBattle> "+ChatColor.GRAY+"You are not in any game");
+						return true;
+					}
 					GameHandler.removePlayer(p);
 					p.sendMessage(ChatColor.DARK_GRAY+"CowBattle> "+ChatColor.GRAY+"You left arena "+ChatColor.YELLOW+g.getCb_name());
 					g.broadcast(ChatColor.DARK_GRAY+"CowBattle> "+ChatColor.YELLOW+p.getName()+ChatColor.GRAY+" has left.");
@@ -97,9 +104,12 @@ public class CowBattleCommands implements CommandExecutor {
 				}
 			}else if(args[0].equalsIgnoreCase("find")) {
 				if(sender.hasPermission("cowbattle.find")) {
-					// Bukkit.getPlayer returns null for a player who is not online, so p.getName()
-					// would then fail.
-					Player p = Bukkit.getPlayer(args[1]);
+					// Bukkit.getPlayer returns null for a player who is not online.
+					Player p = args.length>1 ? Bukkit.getPlayer(args[1]) : null;
+					if(p==null) {
+						sender.sendMessage(ChatColor.DARK_GRAY+"CowBattle> "+ChatColor.GRAY+"Player not found!");
+						return true;
+					}
 					CBGame g = GameHandler.getGame(p);
 					if(g==null) {
 						sender.sendMessage(ChatColor.DARK_GRAY+"CowBattle> "+ChatColor.GRAY+"Player "+ChatColor.YELLOW+p.getName()+ChatColor.GRAY+" is not in any game");
@@ -123,18 +133,18 @@ public class CowBattleCommands implements CommandExecutor {
 				
 			}else if(args[0].equalsIgnoreCase("setgamespawn")) {
 				if(sender.hasPermission("cowbattle.setgamespawn")) {
-					// Called before setting the spawn so the arena's config entry exists; the
-					// in-memory game must already be registered or getGame returns null.
+					// Called before setting the spawn so the arena's config entry exists; only a
+					// game already registered is updated in memory.
 					ArenaConfigUtils.createArena(args[1]);
 					ArenaConfigUtils.setGameSpawn(args[1], ((Player)sender).getLocation());
-					GameHandler.getGame(args[1]).setGame_spawn(((Player)sender).getLocation());
+					if(GameHandler.getGame(args[1])!=null) GameHandler.getGame(args[1]).setGame_spawn(((Player)sender).getLocation());
 					sender.sendMessage(ChatColor.DARK_GRAY+"CowBattle> "+ChatColor.GRAY+"Set Game Spawn for arena "+ChatColor.YELLOW+args[1]);
 				}
 			}else if(args[0].equalsIgnoreCase("setspecspawn")) {
 				if(sender.hasPermission("cowbattle.setspecspawn")) {
 					ArenaConfigUtils.createArena(args[1]);
 					ArenaConfigUtils.setSpecSpawn(args[1], ((Player)sender).getLocation());
-					GameHandler.getGame(args[1]).setSpec_spawn(((Player)sender).getLocation());
+					if(GameHandler.getGame(args[1])!=null) GameHandler.getGame(args[1]).setSpec_spawn(((Player)sender).getLocation());
 					sender.sendMessage(ChatColor.DARK_GRAY+"CowBattle> "+ChatColor.GRAY+"Set Spectator Spawn for arena "+ChatColor.YELLOW+args[1]);
 				}
 			}else if(args[0].equalsIgnoreCase("setmainlobby")) {

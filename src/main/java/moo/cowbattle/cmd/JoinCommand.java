@@ -7,6 +7,7 @@ import moo.cowbattle.kit.Kits;
 import moo.cowbattle.util.ArenaConfigUtils;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -21,7 +22,11 @@ public class JoinCommand implements CommandExecutor {
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 		// Console senders cannot join; the cast throws for them.
 		Player p = (Player)sender;
-		CBGame g = GameHandler.getGame(args[0]);
+		CBGame g = args.length>0 ? GameHandler.getGame(args[0]) : null;
+		if(g==null) {
+			p.sendMessage(ChatColor.DARK_GRAY+"CowBattle> "+ChatColor.GRAY+"Arena not found!");
+			return true;
+		}
 		// Logs the arena list on every join.
 		Bukkit.getLogger().info(ArenaConfigUtils.arenas.toString());
 		

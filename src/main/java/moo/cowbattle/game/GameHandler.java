@@ -185,7 +185,9 @@ public class GameHandler {
 				// Gives the countdown a fresh "Waiting for players" sidebar in place of the
 				// previous one.
 				getCd(game).setScoreboard(b);
-				p.teleport(CowBattle.getInstance().getMainLobby());
+				// With no main lobby set the player stays where he is.
+				Location lobby = CowBattle.getInstance().getMainLobby();
+				if(lobby.getWorld()!=null) p.teleport(lobby);
 				Bukkit.getScheduler().scheduleSyncDelayedTask(CowBattle.getInstance(), new BukkitRunnable() {
 					
 					@SuppressWarnings("deprecation")
@@ -225,6 +227,7 @@ public class GameHandler {
 									// The third sign line names the game; the fourth shows its
 									// queue size.
 									CBGame g = getGame(s.getLine(2));
+									if(g==null) continue;
 									s.setLine(3, ""+g.getPlayers().size()+" In Queue");
 									Bukkit.getLogger().info(s.getLine(3));
 									s.update();
@@ -285,7 +288,7 @@ public class GameHandler {
 		MyDisguise dis = new MyDisguise(p, EntityDisguise.COW);
 		try {
 			dis.removeDisguise();
-		} catch (ReflectiveOperationException e) { return; }
+		} catch (ReflectiveOperationException e) { }
 		p.setHealth(p.getMaxHealth());
 		p.teleport(game.getSpec_spawn());
 		p.setFireTicks(0);
@@ -365,6 +368,7 @@ public class GameHandler {
 							Bukkit.getLogger().info(Arrays.asList(s.getLines()).toString());
 							
 							CBGame game = getGame(s.getLine(2));
+							if(game==null) continue;
 							s.setLine(3, ""+game.getPlayers().size()+" In Queue");
 							Bukkit.getLogger().info(s.getLine(3));
 							s.update();
@@ -389,11 +393,12 @@ public class GameHandler {
 		List<Player> removing = new ArrayList<>();
 		
 		for(Player p : g.getPlayers()) {
-			p.teleport(CowBattle.getInstance().getMainLobby());
+			Location lobby = CowBattle.getInstance().getMainLobby();
+			if(lobby.getWorld()!=null) p.teleport(lobby);
 			MyDisguise dis = new MyDisguise(p, EntityDisguise.COW);
 			try {
 				dis.removeDisguise();
-			} catch (ReflectiveOperationException e) { return; }
+			} catch (ReflectiveOperationException e) { }
 			GameHandler.stopSpectate(p);
 			Bukkit.getLogger().info(g.getPlayers().toString());
 			p.sendTitle(ChatColor.YELLOW+winner.getName(), ChatColor.YELLOW+"won the game!");

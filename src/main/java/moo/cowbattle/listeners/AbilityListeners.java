@@ -19,8 +19,8 @@ public class AbilityListeners implements Listener{
 			for(Kit k : Kits.kits){
 				// Throws NullPointerException for any kit whose ability was never set.
 				Bukkit.getLogger().info(k.getAbility().toString());
-				// Every kit with a matching ability item fires, not only the player's own kit.
-				if(k.getAbilityItem()==e.getMaterial()&&GameHandler.getGame(e.getPlayer()).hasKit(e.getPlayer())){
+				// Only the player's own kit fires, and only in a game.
+				if(k.getAbilityItem()==e.getMaterial()&&GameHandler.isInGame(e.getPlayer())&&GameHandler.getGame(e.getPlayer()).getKit(e.getPlayer())==k){
 					k.executeAbility(e.getPlayer());
 				}
 			}

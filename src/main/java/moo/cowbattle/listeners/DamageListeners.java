@@ -35,9 +35,10 @@ public class DamageListeners implements Listener{
 					e.setCancelled(true);
 				}
 				CBGame g = GameHandler.getGame(p);
-				// Treats damage at least equal to current health as lethal and moves the player to
-				// spectator here, before any death event.
-				if(e.getDamage()>=p.getHealth()){
+				// In the game, damage not cancelled and at least equal to current health is lethal:
+				// it is cancelled and the player moves to spectator here, before any death event.
+				if(g.getState()==GameState.GAME&&!e.isCancelled()&&e.getDamage()>=p.getHealth()){
+					e.setCancelled(true);
 					GameHandler.spectate(p);
 					p.getScoreboard().resetScores(p.getName());
 					ConfigUtils.getPConfig().addLose(p);
@@ -90,8 +91,7 @@ public class DamageListeners implements Listener{
 						g.broadcast(msg);
 					}
 				}
-				// Damage is cancelled in LOBBY, PREGAME and RESTART, but only after the lethal
-				// check above has already run.
+				// Damage is cancelled in LOBBY, PREGAME and RESTART.
 				if(g.getState()==GameState.LOBBY){
 					e.setCancelled(true);
 				}else if(g.getState()==GameState.PREGAME){

@@ -49,6 +49,10 @@ public class SignListeners implements Listener{
 				if(s.getLine(0).equalsIgnoreCase(ChatColor.AQUA+"[CowBattle]")){
 					if(s.getLine(1).equalsIgnoreCase(ChatColor.YELLOW+"Join")){
 							CBGame g = GameHandler.getGame(s.getLine(2));
+							if(g==null) {
+								e.getPlayer().sendMessage(ChatColor.DARK_GRAY+"CowBattle> "+ChatColor.GRAY+"Arena not found!");
+								return;
+							}
 							GameHandler.addPlayer(e.getPlayer(), g);
 							// Nine slots, so only nine kits fit; extras are dropped by addItem.
 							Inventory inv = Bukkit.createInventory(null, 9, "Kit Selector");

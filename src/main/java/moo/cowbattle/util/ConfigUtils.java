@@ -47,9 +47,9 @@ public class ConfigUtils {
     @SuppressWarnings("static-access")
     private static void createPlayerYaml(Player player) {
         if (!getPConfig().hasPlayedBefore(player)) {
+            getPConfig().setDef(player);
             FileConfiguration config = getPlayerYaml(player.getUniqueId()
                     .toString());
-            getPConfig().setDef(player);
 
             savePlayerYaml(config, player.getUniqueId().toString());
         }
