@@ -123,6 +123,7 @@ test('a join sign written by an op turns coloured, joins its arena and shows the
   const block = await place(0, '[CowBattle]\njoin\nA\n')
   await h.until(() => texts.filter((t) => /aqua.*\[CowBattle\].*yellow.*Join/.test(t)).length === 2, 'coloured signs')
   carl = await h.bot('Carl')
+  await h.run('give Carl sand 2')
   await tp(carl, 5)
   await carl.activateBlock(carl.blockAt(stale.position))
   await h.chat(carl, /^CowBattle> Arena not found!$/)
@@ -167,9 +168,9 @@ test('in a game: other commands refused, no block breaking or placing, a started
   await h.say(dave, '/cb join A', /^CowBattle> Arena is already started!$/)
 })
 
-test('quitting as the last player ends the game, and the arena can be joined again', async () => {
+test('quitting leaves the last one alive the winner, and the arena can be joined again', async () => {
   carl.quit()
-  await h.sleep(1000)
+  await h.until(() => at(bob, MAIN), 'Bob at the main lobby')
   bob.quit()
   await h.sleep(1000)
   const n = dave.chat_.length
@@ -179,8 +180,10 @@ test('quitting as the last player ends the game, and the arena can be joined aga
 })
 
 test('after a restart arena A is loaded and joinable; a chosen kit is given, by click or /cb kit', async () => {
+  await h.say(dave, '/cb join A', /Joined arena A/)
   for (const b of [admin, dave]) b.quit()
   await h.stop()
+  assert.match(stats(dave), /Wins: 0\n/) // quitting alone from the lobby wins nothing
   fs.appendFileSync(h.data('kits.yml'), `Tank:
   Name: Tank
   DisplayItem: 276
@@ -197,6 +200,7 @@ Weak:
   fs.writeFileSync(h.data('config.yml'), yml('config.yml').replace('CommandsAfterWin: []', "CommandsAfterWin: ['say <winner> won CowBattle']"))
   await h.start()
   ;[bob, carl, dave] = [await h.bot('Bob'), await h.bot('Carl'), await h.bot('Dave')]
+  await h.until(() => items(carl) === 'sandx2', 'Carl kept his things over quitting a game')
   for (const [b, item, helmet] of [[bob, 'sand', 'chainmail_helmet'], [carl, 'cobblestone', 'leather_helmet'], [dave, 'dirt', 'iron_helmet']]) {
     await h.run(`clear ${b.username}`)
     await h.run(`give ${b.username} ${helmet} 1`)

@@ -156,14 +156,17 @@ public class GameHandler {
 	}
 
 	/**
-	 * Acts on the game the player is in, alive or spectating, and ends spectating. Armor is
-	 * restored at once, but inventory is restored one tick later in the scheduled task.
+	 * Acts on the game the player is in, alive or spectating, and ends spectating. Armor and
+	 * inventory are restored at once, as a quitting player is saved before the next tick; the
+	 * scheduled task restores the inventory again one tick later. One player left alive in a
+	 * running game wins it.
 	 */
 	public static void removePlayer(Player p) {
 		p.resetMaxHealth();
 		for(CBGame game : games) {
 			if(game.getPlayers().contains(p)) {
 				game.getAlive().remove(p);
+				if(game.getState()==GameState.GAME&&game.getAlive().size()==1) stopGame(game, game.getAlive().get(0));
 				stopSpectate(p);
 				p.setCustomNameVisible(false);
 
@@ -172,6 +175,7 @@ public class GameHandler {
 
 				inv.setArmorContents(null);
 				inv.setArmorContents(game.playerArmor.get(p.getUniqueId()));
+				inv.setContents(game.playerInv.get(p.getUniqueId()));
 				Scoreboard bo = Bukkit.getScoreboardManager().getNewScoreboard();
 				p.setScoreboard(bo);
 				Scoreboard b = Bukkit.getScoreboardManager().getNewScoreboard();

@@ -140,9 +140,9 @@ public class DamageListeners implements Listener{
 	public void onQuit(PlayerQuitEvent e){
 		try{
 			if(GameHandler.isInGame(e.getPlayer())){
-				// With one player left, the game stops and the first alive player is passed as
-				// winner; any failure is swallowed by the outer catch.
-				if(GameHandler.getGame(e.getPlayer()).getPlayers().size()==1){
+				// With one player left in a started game, the game stops and the first alive player
+				// is passed as winner; any failure is swallowed by the outer catch.
+				if(GameHandler.getGame(e.getPlayer()).getState()!=GameState.LOBBY&&GameHandler.getGame(e.getPlayer()).getPlayers().size()==1){
 					GameHandler.stopGame(GameHandler.getGame(e.getPlayer()), (Player) GameHandler.getGame(e.getPlayer()).getAlive().get(0));
 				}
 				try{
