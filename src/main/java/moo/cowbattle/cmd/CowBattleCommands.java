@@ -137,14 +137,16 @@ public class CowBattleCommands implements CommandExecutor {
 					// game already registered is updated in memory.
 					ArenaConfigUtils.createArena(args[1]);
 					ArenaConfigUtils.setGameSpawn(args[1], ((Player)sender).getLocation());
-					if(GameHandler.getGame(args[1])!=null) GameHandler.getGame(args[1]).setGame_spawn(((Player)sender).getLocation());
+					CBGame g = GameHandler.getGame(args[1]);
+					if(g!=null) g.setGame_spawn(((Player)sender).getLocation());
 					sender.sendMessage(ChatColor.DARK_GRAY+"CowBattle> "+ChatColor.GRAY+"Set Game Spawn for arena "+ChatColor.YELLOW+args[1]);
 				}
 			}else if(args[0].equalsIgnoreCase("setspecspawn")) {
 				if(sender.hasPermission("cowbattle.setspecspawn")) {
 					ArenaConfigUtils.createArena(args[1]);
 					ArenaConfigUtils.setSpecSpawn(args[1], ((Player)sender).getLocation());
-					if(GameHandler.getGame(args[1])!=null) GameHandler.getGame(args[1]).setSpec_spawn(((Player)sender).getLocation());
+					CBGame g = GameHandler.getGame(args[1]);
+					if(g!=null) g.setSpec_spawn(((Player)sender).getLocation());
 					sender.sendMessage(ChatColor.DARK_GRAY+"CowBattle> "+ChatColor.GRAY+"Set Spectator Spawn for arena "+ChatColor.YELLOW+args[1]);
 				}
 			}else if(args[0].equalsIgnoreCase("setmainlobby")) {

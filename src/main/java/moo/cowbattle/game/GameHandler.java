@@ -158,7 +158,7 @@ public class GameHandler {
 	/**
 	 * Acts on the game the player is in, alive or spectating, and ends spectating. Armor and
 	 * inventory are restored at once, as a quitting player is saved before the next tick; the
-	 * scheduled task restores the inventory again one tick later. One player left alive in a
+	 * player leaves the game one tick later in the scheduled task. One player left alive in a
 	 * running game wins it.
 	 */
 	public static void removePlayer(Player p) {
@@ -196,8 +196,6 @@ public class GameHandler {
 					
 					@SuppressWarnings("deprecation")
 					public void run() {
-						inv.clear();
-						inv.setContents(game.playerInv.get(p.getUniqueId()));
 						p.updateInventory();
 						if(game.getPlayers().contains(p)) {
 							game.getPlayers().remove(p);
@@ -395,9 +393,9 @@ public class GameHandler {
 		g.setState(GameState.RESTART);
 		
 		List<Player> removing = new ArrayList<>();
+		Location lobby = CowBattle.getInstance().getMainLobby();
 		
 		for(Player p : g.getPlayers()) {
-			Location lobby = CowBattle.getInstance().getMainLobby();
 			if(lobby.getWorld()!=null) p.teleport(lobby);
 			MyDisguise dis = new MyDisguise(p, EntityDisguise.COW);
 			try {
