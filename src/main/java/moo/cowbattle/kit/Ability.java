@@ -6,7 +6,7 @@ package moo.cowbattle.kit;
  */
 public enum Ability{
 	LEAP(AbilityLeap.class);
-	private Class clazz;
+	private Class<?> clazz;
 	private Ability(Class<?> clazz){
 		this.clazz=clazz;
 	}

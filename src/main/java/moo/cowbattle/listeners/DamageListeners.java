@@ -54,7 +54,7 @@ public class DamageListeners implements Listener{
 						killer=evt.getDamager().getType().getName();
 						if(evt.getDamager() instanceof Player){
 							killerP = (Player) evt.getDamager();
-							ConfigUtils.getPConfig().addKill((Player) killerP);
+							ConfigUtils.getPConfig().addKill(killerP);
 							killer=killerP.getName();
 							if(killerP.getItemInHand()!=null){
 								ItemStack inHand = killerP.getItemInHand();
@@ -143,7 +143,7 @@ public class DamageListeners implements Listener{
 				// With one player left in a started game, the game stops and the first alive player
 				// is passed as winner; any failure is swallowed by the outer catch.
 				if(GameHandler.getGame(e.getPlayer()).getState()!=GameState.LOBBY&&GameHandler.getGame(e.getPlayer()).getPlayers().size()==1){
-					GameHandler.stopGame(GameHandler.getGame(e.getPlayer()), (Player) GameHandler.getGame(e.getPlayer()).getAlive().get(0));
+					GameHandler.stopGame(GameHandler.getGame(e.getPlayer()), GameHandler.getGame(e.getPlayer()).getAlive().get(0));
 				}
 				try{
 					// Removal errors are ignored so quitting never raises from this handler.
