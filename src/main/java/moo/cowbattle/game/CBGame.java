@@ -182,8 +182,7 @@ public class CBGame {
 	 */
 	public void purchaseKit(Player p, Kit k) {
 		double cost = k.getCost();
-		double pMoney = CowBattle.econ.getBalance(p);
-		if(pMoney>=cost && CowBattle.econ.withdrawPlayer(p, cost).transactionSuccess()) {
+		if(CowBattle.econ.getBalance(p)>=cost && CowBattle.econ.withdrawPlayer(p, cost).transactionSuccess()) {
 			purchaseFakeFreeKit(p, k);
 		}else p.sendMessage("Failed to purchase kit: insufficient funds!");
 	}

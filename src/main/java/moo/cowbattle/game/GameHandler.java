@@ -94,8 +94,7 @@ public class GameHandler {
 		b.resetScores(""+game.getPlayers().size()+" In Queue");
 		for(Player disguised : game.getPlayers()) {
 			MyDisguise cowDisguise = new MyDisguise(disguised, game.getKit(disguised).getType(), disguised.getName());
-			Set<Player> ps = game.getPlayers();
-			for(Player p : ps) {
+			for(Player p : players) {
 				try {
 					cowDisguise.sendDisguise(p);
 					disguised.setCustomName(disguised.getName());
@@ -106,8 +105,7 @@ public class GameHandler {
 			// This loop sits inside the disguise loop, so with N players everyone is teleported N
 			// times.
 			for(Player p : players) {
-				Location galo = game.getGame_spawn();
-			p.teleport(galo);
+				p.teleport(game.getGame_spawn());
 			}
 		}
 		// Ticks once a second (20 ticks). It starts at 10 and decrements before display, so the
@@ -176,8 +174,7 @@ public class GameHandler {
 				inv.setArmorContents(null);
 				inv.setArmorContents(game.playerArmor.get(p.getUniqueId()));
 				inv.setContents(game.playerInv.get(p.getUniqueId()));
-				Scoreboard bo = Bukkit.getScoreboardManager().getNewScoreboard();
-				p.setScoreboard(bo);
+				p.setScoreboard(Bukkit.getScoreboardManager().getNewScoreboard());
 				Scoreboard b = Bukkit.getScoreboardManager().getNewScoreboard();
 				@SuppressWarnings("deprecation")
 				Objective sidebar = b.registerNewObjective("CBScore", "dummy");

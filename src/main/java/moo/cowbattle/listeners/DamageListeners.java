@@ -43,12 +43,11 @@ public class DamageListeners implements Listener{
 					p.getScoreboard().resetScores(p.getName());
 					ConfigUtils.getPConfig().addLose(p);
 					ConfigUtils.getPConfig().addDeath(p);
-					EntityDamageEvent damageEv = e;
 					String killer=null;
 					String itemInHand=null;
 					Player killerP=null;
-					if(damageEv instanceof EntityDamageByEntityEvent){
-						EntityDamageByEntityEvent evt = (EntityDamageByEntityEvent) damageEv;
+					if(e instanceof EntityDamageByEntityEvent){
+						EntityDamageByEntityEvent evt = (EntityDamageByEntityEvent) e;
 						// Non-player damagers are named by entity type; players override this with
 						// their name below.
 						killer=evt.getDamager().getType().getName();

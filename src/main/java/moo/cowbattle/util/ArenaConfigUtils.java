@@ -144,8 +144,7 @@ public class ArenaConfigUtils {
 			CBGame g = new CBGame(new HashSet<>(), name, Game, Lobby, Spec);
 			// The countdown is built only for its constructor's effect; the reference is kept
 			// nowhere.
-			@SuppressWarnings("unused")
-			ThreadCountdown c = new ThreadCountdown(g);
+			new ThreadCountdown(g);
 		}
 	}
 }

@@ -30,10 +30,8 @@ public class BloodEffect implements Listener {
 	public static void spawnBlood(Location location) {
 		// Moves the caller's own Location object one block along X, so the caller sees the change.
 		location.setX(location.getX() + 1);
-		Item item = null;
 		for (int i = 0; i < 4; i++) {
-			item = location.getWorld().dropItem(location, new ItemStack(Material.INK_SACK, 1));
-			bloods.add(item);
+			bloods.add(location.getWorld().dropItem(location, new ItemStack(Material.INK_SACK, 1)));
 		}
 		
 		new BukkitRunnable() {

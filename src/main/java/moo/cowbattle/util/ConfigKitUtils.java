@@ -62,8 +62,7 @@ public class ConfigKitUtils {
                         amplif = Integer.parseInt(itemEnchFact[1]);
                     }
                 	if (iOk[0].contains(":")) {
-                		String[] itemFact = item.split("/");
-                		String[] idOk = itemFact[0].split(":");
+                		String[] idOk = iOk[0].split(":");
                 		id = Integer.valueOf(idOk[0].trim());
                 		amount = Integer.valueOf(idOk[1].trim());
                 	}else {
