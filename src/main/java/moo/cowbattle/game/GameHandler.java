@@ -309,8 +309,6 @@ public class GameHandler {
 	}
 	
 	public static void stopSpectate(Player p) {
-		GameHandler.getGame(p);
-		
 		p.setAllowFlight(false);
 		p.setFlying(false);
 		p.removePotionEffect(PotionEffectType.INVISIBILITY);
@@ -389,7 +387,6 @@ public class GameHandler {
 		
 		g.setState(GameState.RESTART);
 		
-		List<Player> removing = new ArrayList<>();
 		Location lobby = CowBattle.getInstance().getMainLobby();
 		
 		for(Player p : g.getPlayers()) {
@@ -408,7 +405,6 @@ public class GameHandler {
 				public void run() {
 					if(!g.getPlayers().contains(p)) return;
 					removePlayer(p);
-					removing.add(p);
 					
 				}
 			});

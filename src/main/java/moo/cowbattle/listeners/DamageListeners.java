@@ -108,17 +108,9 @@ public class DamageListeners implements Listener{
 	public void onDeath(PlayerDeathEvent e){
 		Bukkit.getLogger().info("Event Info");
 		Player p = e.getEntity();
-		Player killer=p.getKiller();
-		if(killer!=null){
-			if(killer instanceof Player){
-				
-			}
-		}
 		if(GameHandler.isInGame(p)){
 			Bukkit.getLogger().info("isInGame Info");
 			CBGame g = GameHandler.getGame(p);
-			for(Player player : g.getPlayers()){			
-			}
 			GameHandler.spectate(p);
 			// Removes the dead player from the alive list after moving them to spectator.
 			g.getAlive().remove(p);
