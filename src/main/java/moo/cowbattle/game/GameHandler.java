@@ -93,10 +93,10 @@ public class GameHandler {
 		// Clears the queue-count line written by addPlayer, which uses the same "N In Queue" text.
 		b.resetScores(""+game.getPlayers().size()+" In Queue");
 		for(Player disguised : game.getPlayers()) {
-			MyDisguise cowDisguise = new MyDisguise(disguised, game.getKit(disguised).getType(), disguised.getName());
+			MyDisguise disguise = new MyDisguise(disguised, game.getKit(disguised).getType(), disguised.getName());
 			for(Player p : players) {
 				try {
-					cowDisguise.sendDisguise(p);
+					disguise.sendDisguise(p);
 					disguised.setCustomName(disguised.getName());
 					disguised.setCustomNameVisible(true);
 					

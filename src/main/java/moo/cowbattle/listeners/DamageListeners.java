@@ -67,7 +67,7 @@ public class DamageListeners implements Listener{
 						}
 					}
 					
-					String msg1=null;
+					String msgWithItem=null;
 					// Void and lava override any attacker name.
 					if(e.getCause()==DamageCause.VOID){
 						killer="Void";
@@ -79,13 +79,13 @@ public class DamageListeners implements Listener{
 						// The " with" suffix is added only when an item name exists; otherwise the
 						// plain message is broadcast.
 						if(itemInHand!=null&&!itemInHand.isEmpty()){
-							msg1=msg+ChatColor.GRAY+" with "+ChatColor.YELLOW+itemInHand;
-							msg1=msg1.trim();
+							msgWithItem=msg+ChatColor.GRAY+" with "+ChatColor.YELLOW+itemInHand;
+							msgWithItem=msgWithItem.trim();
 						}
 					
-					if(msg1!=null&&!msg1.isEmpty()){
-						Bukkit.getLogger().info(msg1);
-						g.broadcast(msg1);
+					if(msgWithItem!=null&&!msgWithItem.isEmpty()){
+						Bukkit.getLogger().info(msgWithItem);
+						g.broadcast(msgWithItem);
 					}else{
 						g.broadcast(msg);
 					}

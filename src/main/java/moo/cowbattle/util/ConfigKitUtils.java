@@ -50,35 +50,35 @@ public class ConfigKitUtils {
             // "280:1/KNOCKBACK-1" gives id 280, amount 1, KNOCKBACK level 1.
             for (String item : items) {
                 Enchantment ench = null;
-                int amplif = 0;
+                int level = 0;
                 amount = 1;
                 if (item.contains("/")) {
-                    String[] iOk = item.split("/");
+                    String[] itemAndEnch = item.split("/");
                     // Without a dash after the slash, the enchantment part is ignored.
-                    if (iOk[1].contains("-")) {
-                        String[] itemEnchFact = iOk[1].split("-");
-                        Bukkit.getLogger().info(itemEnchFact[0]);
-                        ench = Enchantment.getByName(itemEnchFact[0]);
-                        amplif = Integer.parseInt(itemEnchFact[1]);
+                    if (itemAndEnch[1].contains("-")) {
+                        String[] enchAndLevel = itemAndEnch[1].split("-");
+                        Bukkit.getLogger().info(enchAndLevel[0]);
+                        ench = Enchantment.getByName(enchAndLevel[0]);
+                        level = Integer.parseInt(enchAndLevel[1]);
                     }
-                	if (iOk[0].contains(":")) {
-                		String[] idOk = iOk[0].split(":");
-                		id = Integer.valueOf(idOk[0].trim());
-                		amount = Integer.valueOf(idOk[1].trim());
+                	if (itemAndEnch[0].contains(":")) {
+                		String[] idAndAmount = itemAndEnch[0].split(":");
+                		id = Integer.valueOf(idAndAmount[0].trim());
+                		amount = Integer.valueOf(idAndAmount[1].trim());
                 	}else {
-                    	id = Integer.valueOf(iOk[0].trim());
+                    	id = Integer.valueOf(itemAndEnch[0].trim());
                     }
                 }else if (item.contains(":")) {
-                	String[] itemFact = item.split(":");
-                	id = Integer.valueOf(itemFact[0].trim());
-                	amount = Integer.valueOf(itemFact[1].trim());
+                	String[] idAndAmount = item.split(":");
+                	id = Integer.valueOf(idAndAmount[0].trim());
+                	amount = Integer.valueOf(idAndAmount[1].trim());
                 }else {
                 	id = Integer.valueOf(item);
                 }
                 ItemStack is = new ItemStack(id, amount);
                 if (ench != null) {
                 	// Unsafe, so levels above the enchantment's normal maximum are still applied.
-                	is.addUnsafeEnchantment(ench, amplif);
+                	is.addUnsafeEnchantment(ench, level);
                 }
                 k.inv.add(is);
             }
