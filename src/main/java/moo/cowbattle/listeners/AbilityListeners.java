@@ -1,5 +1,6 @@
 package moo.cowbattle.listeners;
 
+import moo.cowbattle.game.CBGame;
 import moo.cowbattle.game.GameHandler;
 import moo.cowbattle.kit.Kit;
 import moo.cowbattle.kit.Kits;
@@ -16,11 +17,12 @@ public class AbilityListeners implements Listener{
 	public void onInteract(PlayerInteractEvent e){
 		// Only right clicks in air trigger abilities; clicks on blocks are handled elsewhere.
 		if(e.getAction()==Action.RIGHT_CLICK_AIR){
+			CBGame g = GameHandler.getGame(e.getPlayer());
 			for(Kit k : Kits.kits){
 				// Throws NullPointerException for any kit whose ability was never set.
 				Bukkit.getLogger().info(k.getAbility().toString());
 				// Only the player's own kit fires, and only in a game.
-				if(k.getAbilityItem()==e.getMaterial()&&GameHandler.isInGame(e.getPlayer())&&GameHandler.getGame(e.getPlayer()).getKit(e.getPlayer())==k){
+				if(k.getAbilityItem()==e.getMaterial()&&g!=null&&g.getKit(e.getPlayer())==k){
 					k.executeAbility(e.getPlayer());
 				}
 			}
